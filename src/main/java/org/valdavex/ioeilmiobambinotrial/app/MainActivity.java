@@ -175,8 +175,9 @@ public class MainActivity extends AppCompatActivity {
 
                     // Given how calcola sets sweeks ("-1" for a future date, stweeks + 1
                     // otherwise), this test lets the restore run only when calcola failed with
-                    // stweeks 0.
-                    if (Integer.valueOf(sweeks) < 1 || Integer.valueOf(sweeks) > 42)
+                    // stweeks 0, and only when openDateDialog saved values to restore (bday is ""
+                    // until then).
+                    if (Integer.valueOf(sweeks) < 1 || Integer.valueOf(sweeks) > 42 || bday.equals(""))
                         return;
 
                     if (bday.equals("-")) {

@@ -49,7 +49,9 @@ public class agendaActivity extends AppCompatActivity {
         selDate = String.format("%04d-%02d-%02d 00:00:00", calendario.getYear(), calendario.getMonth() + 1, calendario.getDayOfMonth());
         long giorno = MyUtil.fromDatetoTime(selDate, 2);
         String note = "";
-        ArrayList<String> dataora = MyUtil.split(MyUtil.loadPrefs("dataora", this), "\n");
+        String d = MyUtil.loadPrefs("dataora", this);
+        // "-": nessuna nota memorizzata
+        ArrayList<String> dataora = MyUtil.split(d.equals("-") ? "" : d, "\n");
         ArrayList<String> msg = MyUtil.split(MyUtil.loadPrefs("msg", this), "\n");
         for (int i = 0; i < dataora.size() && i < msg.size(); i++) {
             long dt = Long.valueOf(dataora.get(i));
