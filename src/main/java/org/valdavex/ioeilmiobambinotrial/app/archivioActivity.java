@@ -21,6 +21,7 @@ public class archivioActivity extends AppCompatActivity {
 
     private archiviooperations ao;
     private ListView cartelleLV;
+    private SimpleCursorAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +35,9 @@ public class archivioActivity extends AppCompatActivity {
         ao = new archiviooperations(this);
         ao.open();
         cartelleLV = (ListView) findViewById(R.id.cartelleLV);
+        adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, null,
+                new String[]{"cartella"}, new int[]{android.R.id.text1}, 0);
+        cartelleLV.setAdapter(adapter);
         cartelleLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -78,8 +82,8 @@ public class archivioActivity extends AppCompatActivity {
     }
 
     private void mostraCartelle() {
-        cartelleLV.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1,
-                ao.getAllSM(this), new String[]{"cartella"}, new int[]{android.R.id.text1}, 0));
+        // chiude il cursore precedente
+        adapter.changeCursor(ao.getAllSM(this));
     }
 
     // chiede il nome della nuova cartella

@@ -200,8 +200,9 @@ public class MyUtil {
             n = Integer.parseInt(loadPrefs("index_totd", context));
         } catch (NumberFormatException e) {
         }
-        if (!today.equals(loadPrefs("date_totd", context))) {
-            if (!loadPrefs("date_totd", context).equals("-"))
+        String last = loadPrefs("date_totd", context);
+        if (!today.equals(last)) {
+            if (!last.equals("-"))
                 n = (n + 1) % tips.length;
             setPrefs("index_totd", String.valueOf(n), context);
             setPrefs("date_totd", today, context);
