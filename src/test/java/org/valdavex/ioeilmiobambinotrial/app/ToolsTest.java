@@ -175,18 +175,34 @@ public class ToolsTest {
         assertEquals(c.getResources().getStringArray(R.array.nomif_cn)[0].replace(",", ", "), text(c, R.id.risultatotv_rn));
     }
 
-    // job 16: eye colour percentages; an unknown mix gives its message
+    // job 16: eye colour filled as the rows are labelled: a brown-eyed father with a blue-eyed
+    // parent and a blue-eyed mother's side give 50% brown; a brown-eyed father of two blue-eyed
+    // parents gives the message
     @Test
     public void eyeColour() {
         calcolaColoreocchi e = open(R.string.menuocchi, calcolaColoreocchi.class);
-        for (int id : new int[]{R.id.co3, R.id.co0, R.id.co15, R.id.co9, R.id.co8, R.id.co12})
-            tap(e, id);
+        int brown = 0, blue = 2;
+        eyes(e, R.string.padre, brown);
+        eyes(e, R.string.nonnopaterno, brown);
+        eyes(e, R.string.nonnapaterna, blue);
+        for (int person : new int[]{R.string.madre, R.string.nonnomaterno, R.string.nonnamaterna})
+            eyes(e, person, blue);
         tap(e, e.getString(R.string.calcola));
-        assertEquals("86% 6% 8%", text(e, R.id.textView12) + " " + text(e, R.id.textView13) + " " + text(e, R.id.textView14));
-        for (int id : new int[]{R.id.co5, R.id.co2})
-            tap(e, id);
+        assertEquals("50% 17% 33%", text(e, R.id.textView12) + " " + text(e, R.id.textView13) + " " + text(e, R.id.textView14));
+        eyes(e, R.string.nonnopaterno, blue);
         tap(e, e.getString(R.string.calcola));
         assertEquals(e.getString(R.string.colorirec_co), toast());
+    }
+
+    // taps the colour (0 brown, 1 green, 2 blue) in the row under the person's label
+    private static void eyes(Activity a, int person, int colour) {
+        ViewGroup rows = (ViewGroup) a.findViewById(R.id.co0).getParent().getParent();
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (rows.getChildAt(i) instanceof TextView && ((TextView) rows.getChildAt(i)).getText().toString().equals(a.getString(person))) {
+                ((ViewGroup) rows.getChildAt(i + 1)).getChildAt(colour).performClick();
+                break;
+            }
+        idle();
     }
 
     // job 17: contraction timer trial notices, info messages and undo
