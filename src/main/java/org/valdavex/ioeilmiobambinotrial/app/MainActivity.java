@@ -491,6 +491,7 @@ public class MainActivity extends AppCompatActivity {
         if (!wdsmsg.equals("-") && !wdsmsg.equals("")) {
             openEnatoDialog();
         }
+        doyouvote();
     }
 
     public void clickbanner(View view) {

@@ -123,7 +123,7 @@ public class mumJournalWidget extends AppWidgetProvider {
 
             Intent mumIntent = new Intent(context, mumJournal.class);
             mumIntent.putExtra(PACKAGE_NAME + ".url", s_week);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mumIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mumIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Widgets allow click handlers to only launch pending intents
             views.setOnClickPendingIntent(R.id.imageView, pendingIntent);
             views.setOnClickPendingIntent(R.id.textView, pendingIntent);

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -84,7 +85,8 @@ public class InfoServiceTest {
         int shown = ShadowDialog.getShownDialogs().size();
         assertEquals(news, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.testoTW)).getText().toString());
         start();
-        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(ctx.getString(R.string.vuoivotare), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     // job 7: toggles switched off in impostazioni and saved on back stop agenda and news notifications

@@ -146,7 +146,8 @@ public class MainActivityTest {
         assertEquals("E' nata Giulia!", text(d.findViewById(R.id.testoTW)));
         int n = ShadowDialog.getShownDialogs().size();
         start();
-        assertEquals(n, ShadowDialog.getShownDialogs().size());
+        assertEquals(n + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(app.getString(R.string.vuoivotare), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     // job 8: tip marquee and menu open totdActivity with today's tip
@@ -193,22 +194,29 @@ public class MainActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // job 23: developer page from the menu, rating prompt at most once a day leading to the store page
+    // job 23: developer page from the menu; rating prompt from the second start on, at most once a
+    // day, "Si'" leading to the store page and "Mai" ending it for good
     @Test
     public void storeLinksAndVotePrompt() {
         MainActivity a = start();
         shadowOf(a).clickMenuItem(R.id.appgn);
         assertTrue(shadowOf(a).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/apps/dev"));
-        a.doyouvote();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        a.doyouvote();
+        a = start();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.vuoivotare), shadowOf(d).getMessage());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("market://details?id=" + a.getPackageName(), shadowOf(a).getNextStartedActivity().getDataString());
-        a.doyouvote();
+        start();
         assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
+        MyUtil.setPrefs("date_voto", MyUtil.fromTimetoDate(System.currentTimeMillis() - MyUtil.TC), app);
+        start();
+        assertNotSame(d, ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        // "Mai" is kept in place of the date, so no later day asks again
+        assertEquals("mai", MyUtil.loadPrefs("date_voto", app));
     }
 
     // job 1 rules: future last period, under a week (no crash), under 5 weeks, past 42 weeks -> message, no details

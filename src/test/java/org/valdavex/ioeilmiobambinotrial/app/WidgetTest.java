@@ -88,6 +88,18 @@ public class WidgetTest {
             MyUtil.setPrefs(k[n], val[n], ctx);
     }
 
+    // job 21: after the last period moves two weeks earlier, a tap on the updated journal widget
+    // opens the journal at the new week
+    @Test
+    public void journalWidgetTapFollowsTheWeek() {
+        lastPeriod(80);
+        int j = sw.createWidget(mumJournalWidget.class, R.layout.mum_journal_widget);
+        assertEquals("12", tap(sw.getViewFor(j), R.id.imageView).getStringExtra(ctx.getPackageName() + ".url"));
+        lastPeriod(94);
+        new mumJournalWidget().onUpdate(ctx, wm, new int[]{j});
+        assertEquals("14", tap(sw.getViewFor(j), R.id.imageView).getStringExtra(ctx.getPackageName() + ".url"));
+    }
+
     // job 21: the trial journal widget stops at 14 completed weeks
     @Test
     public void journalWidgetTrialNoticeFrom14Weeks() {
