@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -217,6 +218,19 @@ public class MainActivityTest {
         idle();
         // "Mai" is kept in place of the date, so no later day asks again
         assertEquals("mai", MyUtil.loadPrefs("date_voto", app));
+    }
+
+    // the title bar's back arrow is handled: AppCompat finds the parent that the manifest names
+    @Test
+    public void upArrowOpensParent() {
+        Class<?>[][] cases = {{agendaActivity.class, MainActivity.class},
+                {calcolaColoreocchi.class, toolsActivity.class}, {archivio_viewActivity.class, archivioActivity.class}};
+        for (Class<?>[] c : cases) {
+            Intent i = new Intent(app, c[0]).putExtra(app.getPackageName() + ".cartella", "Referti");
+            AppCompatActivity a = Robolectric.buildActivity(c[0].asSubclass(AppCompatActivity.class), i).setup().get();
+            assertTrue(shadowOf(a).clickMenuItem(android.R.id.home));
+            assertEquals(c[1].getName(), a.getSupportParentActivityIntent().getComponent().getClassName());
+        }
     }
 
     // job 1 rules: future last period, under a week (no crash), under 5 weeks, past 42 weeks -> message, no details
