@@ -426,9 +426,6 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        // Written on every start, so calcolaPeso always reads 169 cm and 71 kg here.
-        MyUtil.setPrefs("altezzamamma", "169", context);
-        MyUtil.setPrefs("pesomamma", "71", context);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);

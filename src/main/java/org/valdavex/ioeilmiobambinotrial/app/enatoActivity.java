@@ -85,8 +85,7 @@ public class enatoActivity extends AppCompatActivity {
                 mTimePicker = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                        // The values are not zero-padded, so 09:05 is shown as 9:5.
-                        oraET.setText(String.format("%d:%d", selectedHour, selectedMinute));
+                        oraET.setText(String.format("%02d:%02d", selectedHour, selectedMinute));
                     }
                 }, hour, minute, true);//Yes 24 hour time
                 mTimePicker.setTitle(getString(R.string.selora));

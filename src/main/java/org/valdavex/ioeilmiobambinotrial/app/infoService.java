@@ -241,6 +241,7 @@ public class infoService extends IntentService {
     // chiamato all'avvio del servizio
     @Override
     public void onCreate() {
+        super.onCreate();
         // notifyAct is turned on when "dataora" is unset, not when notifyAct itself is.
         String avviso = getString(R.string.app_name);
         Log.i(avviso, "servizio di notifica avviato");

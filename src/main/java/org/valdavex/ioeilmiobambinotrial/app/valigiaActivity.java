@@ -56,13 +56,9 @@ public class valigiaActivity extends AppCompatActivity {
     }
 
 
-    /**
-     * maxcnt is titoli.length - 1, so the second number shown is one less than the title count,
-     * e.g. 32 for 33 titles.
-     */
     void refresh()
     {
-        ((TextView)findViewById(R.id.infoDsp)).setText(String.format(getString(R.string.msg_val),String.valueOf(cnt),String.valueOf(maxcnt)));
+        ((TextView)findViewById(R.id.infoDsp)).setText(String.format(getString(R.string.msg_val),String.valueOf(cnt),String.valueOf(maxcnt + 1)));
     }
 
     /**

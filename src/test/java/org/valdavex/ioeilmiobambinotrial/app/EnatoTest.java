@@ -60,7 +60,7 @@ public class EnatoTest {
         e.findViewById(R.id.oraET).performClick();
         idle();
         TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        t.updateTime(10, 30);
+        t.updateTime(9, 5);
         t.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((SeekBar) e.findViewById(R.id.altezzaSB)).setProgress(49);
         ((SeekBar) e.findViewById(R.id.pesoSB)).setProgress(3250);
@@ -81,7 +81,7 @@ public class EnatoTest {
         String d = fill(e, "Giulia");
         send(e);
         assertTrue(server.reports().contains("SEGN NASC\nNome: Giulia\nData: " + d
-                + "\nOra: 10:30\nSesso: femmina\nLunghezza: 49 cm\nPeso: 3250 g\nID: "));
+                + "\nOra: 09:05\nSesso: femmina\nLunghezza: 49 cm\nPeso: 3250 g\nID: "));
         assertEquals("Segnalazione inviata, grazie!", ShadowToast.getTextOfLatestToast());
         assertTrue(e.isFinishing());
         String sent = server.reports();

@@ -60,7 +60,7 @@ public class InfoServiceTest {
     }
 
     private String run() {
-        Robolectric.buildService(infoService.class).create().startCommand(0, 1);
+        Robolectric.buildService(infoService.class).create().startCommand(0, 1).destroy();
         bg.runAll();
         shadowOf(Looper.getMainLooper()).idle();
         Notification n = shadowOf(nm).getNotification(1);

@@ -92,6 +92,7 @@ public class ToolsTest {
         Intent in = toolsIntent();
         assertEquals(toolsActivity.class.getName(), in.getComponent().getClassName());
         toolsActivity t = build(toolsActivity.class, in);
+        assertNull(t.findViewById(R.id.my_toolbar));
         int[] labels = {R.string.menudiario, R.string.menuarchivio, R.string.menupeso, R.string.menugruppo,
                 R.string.menunomi, R.string.menuocchi, R.string.menucronometro, R.string.menuvaligia,
                 R.string.tipsoftheday, R.string.menulearncenter};
@@ -130,7 +131,7 @@ public class ToolsTest {
         assertEquals(ill[0], lv.getAdapter().getItem(0));
     }
 
-    // job 13: BMI, band, ideal weight and graph; message for an empty height
+    // job 13: BMI, band, ideal weight and graph; message for an empty height; saved values kept at the next start, range on the main screen
     @Test
     public void weightCalculator() {
         calcola_peso p = open(R.string.menupeso, calcola_peso.class);
@@ -144,6 +145,14 @@ public class ToolsTest {
         ((TextView) p.findViewById(R.id.altmamma_editText)).setText("");
         tap(p, p.getString(R.string.calcola));
         assertEquals(p.getString(R.string.err_valorealtezza), toast());
+        ((TextView) p.findViewById(R.id.altmamma_editText)).setText("158");
+        ((TextView) p.findViewById(R.id.peso_editText)).setText("52");
+        tap(p, p.getString(R.string.calcola));
+        String range = text(build(MainActivity.class, null), R.id.epocagest);
+        assertTrue(range, range.contains(" 54.4 Kg") && range.endsWith(" 55.6 Kg"));
+        p = open(R.string.menupeso, calcola_peso.class);
+        assertEquals("158", text(p, R.id.altmamma_editText));
+        assertEquals("52", text(p, R.id.peso_editText));
     }
 
     // job 14: blood group percentages and Rh
@@ -235,7 +244,7 @@ public class ToolsTest {
         idle();
     }
 
-    // job 18: hospital bag packs and unpacks, trial cap of three, reset
+    // job 18: hospital bag packs and unpacks, total shown is the item count, trial cap of three, reset
     @Test
     public void hospitalBag() {
         valigiaActivity v = open(R.string.menuvaligia, valigiaActivity.class);
@@ -244,10 +253,10 @@ public class ToolsTest {
         assertEquals(33, g.getAdapter().getCount());
         pick(g, 0);
         assertEquals(t[0] + "\n", MyUtil.loadPrefs("valigiaItem", v));
-        assertEquals(String.format(v.getString(R.string.msg_val), "1", "32"), text(v, R.id.infoDsp));
+        assertEquals(String.format(v.getString(R.string.msg_val), "1", "33"), text(v, R.id.infoDsp));
         pick(g, 0);
         assertEquals("", MyUtil.loadPrefs("valigiaItem", v));
-        assertEquals(String.format(v.getString(R.string.msg_val), "0", "32"), text(v, R.id.infoDsp));
+        assertEquals(String.format(v.getString(R.string.msg_val), "0", "33"), text(v, R.id.infoDsp));
         for (int i = 1; i <= 4; i++)
             pick(g, i);
         assertEquals(t[3] + "\n" + t[2] + "\n" + t[1] + "\n", MyUtil.loadPrefs("valigiaItem", v));
@@ -255,7 +264,7 @@ public class ToolsTest {
         shadowOf(v).clickMenuItem(R.id.menuresetall_val);
         assertEquals("", MyUtil.loadPrefs("valigiaItem", v));
         assertEquals("", text(v, R.id.valigiaEditView));
-        assertEquals(String.format(v.getString(R.string.msg_val), "0", "32"), text(v, R.id.infoDsp));
+        assertEquals(String.format(v.getString(R.string.msg_val), "0", "33"), text(v, R.id.infoDsp));
     }
 
     // job 19: each learn-centre button gives the trial notice
