@@ -173,11 +173,9 @@ public class MainActivity extends AppCompatActivity {
                 // ripristina i dati precedenti e ricalcola
                 if (!durciclo.equals("-")) {
 
-                    // Given how calcola sets sweeks ("-1" for a future date, stweeks + 1
-                    // otherwise), this test lets the restore run only when calcola failed with
-                    // stweeks 0, and only when openDateDialog saved values to restore (bday is ""
-                    // until then).
-                    if (Integer.valueOf(sweeks) < 1 || Integer.valueOf(sweeks) > 42 || bday.equals(""))
+                    // Any failure of calcola (future date, under one or past 42 weeks) restores,
+                    // but only when openDateDialog saved values to restore (bday is "" until then).
+                    if (bday.equals(""))
                         return;
 
                     if (bday.equals("-")) {
@@ -294,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
 
             // le note scadute non vengono ricopiate
 
-            if (i1 > 0) {
+            if (!sdataora.equals("")) {
                 sdataora += "\n";
                 smsg += "\n";
             }
@@ -430,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
 
-        if (MyUtil.loadPrefs("dataora", context).equals("-")) {
+        if (MyUtil.loadPrefs("notifyAct", context).equals("-")) {
             MyUtil.setPrefs("notifyAct", "1", context);
         }
 

@@ -185,11 +185,21 @@ public class archivio_viewActivity extends AppCompatActivity {
         }
     }
 
+    // The store opened in onCreate, and its last cursor, are released with the screen.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ao != null) {
+            crs.close();
+            ao.close();
+        }
+    }
+
     private void formdiricerca () {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         final EditText input = new EditText(this);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
         // A search term is capped at 20 characters.
         int maxL=20;
@@ -211,6 +221,7 @@ public class archivio_viewActivity extends AppCompatActivity {
                                 // something. An empty result leaves the pages as they were and
                                 // just shows a message.
                                 if (riscrs.getCount()>0) {
+                                    crs.close();
                                     crs=riscrs;
                                     crs.moveToFirst();
                                     adapter = new ImagePagerAdapter();
@@ -240,6 +251,7 @@ public class archivio_viewActivity extends AppCompatActivity {
                                     setpagecount((LinearLayout) findViewById(R.id.countpageLL),
                                             adapter.getCount());
                                 } else {
+                                    riscrs.close();
                                     MyUtil.showToast(R.string.nessunrisultato_aa, context);
                                 }
                             } catch (Exception e) {
@@ -316,7 +328,8 @@ public class archivio_viewActivity extends AppCompatActivity {
                 String n = (noteET.getText()).toString();
                 // A new photo is moved out of the temp folder into the archive folder under a
                 // timestamped name, for example IMG_MAT_20xx..._HHmmss.jpg. Two saves in the same
-                // second share a name, so an existing file of that name is deleted first.
+                // second share a name, so an existing file of that name is deleted first. If the
+                // move fails nothing is saved and the temp photo stays for another try.
                 if (!p.equals(imgpath)) {
                     if (!storageOutputDir.exists()) {
                         if (!storageOutputDir.mkdirs()) {
@@ -329,13 +342,11 @@ public class archivio_viewActivity extends AppCompatActivity {
                         File outfile = new File(storageOutputDir.getPath() + File.separator
                                 + "IMG_MAT_" + timeStamp + ".jpg");
                         if (outfile.exists()) {
-                            if (outfile.delete()) {
-                                if (!infile.renameTo(outfile))
-                                    infile.delete();
-                            }
+                            if (!outfile.delete() || !infile.renameTo(outfile))
+                                return;
                         } else {
                             if (!infile.renameTo(outfile))
-                                infile.delete();
+                                return;
                         }
                         modify=true;
                         p=outfile.getAbsolutePath();
@@ -354,6 +365,7 @@ public class archivio_viewActivity extends AppCompatActivity {
                     MyUtil.showToast(R.string.warn_nessundato_aa, context);
                 } else {
                     // The store is reopened before every write, here and in delete.
+                    crs.close();
                     ao.close();
                     ao.open();
                     if (id < 0) {
@@ -402,6 +414,7 @@ public class archivio_viewActivity extends AppCompatActivity {
      * layout and null-path rule as onCreate.
      */
     private void reloadAdapter () {
+        crs.close();
         crs= ao.getAllSM(nomecartella,context);
         adapter = new ImagePagerAdapter();
 
@@ -718,7 +731,8 @@ public class archivio_viewActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // If any permission was denied, nothing happens: no retry and no message.
+        // If any permission was denied, or the request was cancelled (no results), nothing
+        // happens: no retry and no message.
         for (int results : grantResults) {
             if (results==PackageManager.PERMISSION_DENIED) {
                 return;
@@ -726,7 +740,7 @@ public class archivio_viewActivity extends AppCompatActivity {
         }
         switch (requestCode) {
             case REQUEST_TAKE_PHOTO:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dispatchTakePictureIntent();
                 } else {
                     Log.e("error","no permission for camera");

@@ -472,7 +472,8 @@ public class calcola_peso extends AppCompatActivity {
             // at 0.
             int daij = Integer.valueOf(sdays);
             //setta l'appropriato indice
-            int mese = myUtil.calcMese(weekj, daij) - 1;
+            currmese = myUtil.calcMese(weekj, daij);
+            int mese = currmese - 1;
             //non meno del primo mese
             monthSP.setSelection((mese < 0) ? 0 : mese);
         } else {

@@ -165,7 +165,7 @@ public class infoService extends IntentService {
 
                 // The same separator goes into both strings, so splitting them on "\n" again
                 // yields matching pairs.
-                if (is > 0) { // separatore tra gli appuntamenti
+                if (!sdataora.equals("")) { // separatore tra gli appuntamenti
                     sdataora += "\n";
                     smsg += "\n";
                 }

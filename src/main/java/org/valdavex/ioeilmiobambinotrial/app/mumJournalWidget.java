@@ -170,7 +170,7 @@ public class mumJournalWidget extends AppWidgetProvider {
                 stage=6;
             } else   if (settimane+1 < 40) {
                 stage=7;
-            } else   if (settimane+1 < 43) {
+            } else   if (settimane+1 < 44) {
                 stage=8;
             }
 

@@ -141,12 +141,12 @@ public class AgendaTest {
     @Test
     public void expiredNotesArePruned() {
         int old = -1 - (int) (MyUtil.AGENDA_TO_NOTIFY_MIN / MyUtil.TC);
-        MyUtil.setPrefs("dataora", ms(0) + "\n" + ms(old) + "\n" + ms(-1) + "\n" + ms(30), ctx);
-        MyUtil.setPrefs("msg", "a\nold\nb\nc", ctx);
+        MyUtil.setPrefs("dataora", ms(old) + "\n" + ms(0) + "\n" + ms(old) + "\n" + ms(-1) + "\n" + ms(30), ctx);
+        MyUtil.setPrefs("msg", "old\na\nold\nb\nc", ctx);
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        assertEquals(Arrays.asList(ms(0), ms(-1), ms(30)), MyUtil.split(MyUtil.loadPrefs("dataora", m), "\n"));
-        assertEquals(Arrays.asList("a", "b", "c"), MyUtil.split(MyUtil.loadPrefs("msg", m), "\n"));
+        assertEquals(ms(0) + "\n" + ms(-1) + "\n" + ms(30), MyUtil.loadPrefs("dataora", m));
+        assertEquals("a\nb\nc", MyUtil.loadPrefs("msg", m));
         assertEquals("Agenda\n(2)", text(m, R.id.textAgenda_ic));
     }
 

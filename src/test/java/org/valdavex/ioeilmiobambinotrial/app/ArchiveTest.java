@@ -177,7 +177,8 @@ public class ArchiveTest {
         assertEquals("ecografia pomeriggio", text(v, R.id.testoTW));
     }
 
-    // job 12 rules: nothing changed saves nothing; trial cap of four documents; a search with no match
+    // job 12 rules: nothing changed saves nothing; trial cap of four documents; a search with no match;
+    // a cancelled permission request
     @Test
     public void unchangedSaveTrialCapAndEmptySearch() {
         Intent i = new Intent().putExtra(RuntimeEnvironment.getApplication().getPackageName() + ".cartella", "X");
@@ -199,5 +200,6 @@ public class ArchiveTest {
         answer("ecografia");
         toast(R.string.nessunrisultato_aa);
         assertEquals("o...", dots(v));
+        v.onRequestPermissionsResult(1, new String[0], new int[0]);
     }
 }

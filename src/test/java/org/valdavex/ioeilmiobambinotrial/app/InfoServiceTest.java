@@ -75,7 +75,7 @@ public class InfoServiceTest {
         set("giorno", d[0], "mese", d[1], "anno", d[2], "durciclo", "28", "durluteale", "14", "etamamma", "28", "notifyAct", "1");
         agenda();
         assertEquals("Promemoria dell'agenda|Oggi hai 2 impegni. Hai 2 impegni nei prossimi giorni. Hai avuto un impegno da poco. ", run());
-        assertEquals("[a, b, c, d, e]", MyUtil.split(MyUtil.loadPrefs("msg", ctx), "\n").toString());
+        assertEquals("a\nb\nc\nd\ne", MyUtil.loadPrefs("msg", ctx));
         assertNull(run());
         String news = "Benvenuta Sofia\nAuguri";
         server.setNews(news);

@@ -233,7 +233,8 @@ public class MainActivityTest {
         }
     }
 
-    // job 1 rules: future last period, under a week (no crash), under 5 weeks, past 42 weeks -> message, no details
+    // job 1 rules: future last period, under a week (no crash), under 5 weeks, past 42 weeks -> message, no details;
+    // job 2 rule: a new date out of range puts back the previous one
     @Test
     public void outOfRangePeriods() {
         for (int[] c : new int[][]{{-10, R.string.dataciclononvalida}, {3, R.string.dataciclononvalida}, {34, R.string.nonraggiunte5settimane}, {300, R.string.superate42settimane}}) {
@@ -244,5 +245,16 @@ public class MainActivityTest {
             assertEquals("", text(a, R.id.epocagest));
             assertEquals(c[0] < 0, text(a, R.id.nascita).isEmpty());
         }
+        period(80);
+        MainActivity a = start();
+        a.findViewById(R.id.ultciclo).performClick();
+        Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
+        period(-10);
+        shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(a.getString(R.string.dataciclononvalida), ShadowToast.getTextOfLatestToast());
+        assertEquals("12", a.sweeks);
+        assertEquals("28", MyUtil.loadPrefs("durciclo", app));
+        assertTrue(text(a, R.id.ultciclo).endsWith(MyUtil.fromTimetoDate(System.currentTimeMillis() - 80 * MyUtil.TC, "dd/MM/yyyy")));
     }
 }

@@ -15,10 +15,14 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
+import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.series.Series;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +138,7 @@ public class ToolsTest {
     // job 13: BMI, band, ideal weight and graph; message for an empty height; saved values kept at the next start, range on the main screen
     @Test
     public void weightCalculator() {
+        MyUtil.setPrefs("listapesi", "0;0;0;0;0;0;0;66", RuntimeEnvironment.getApplication());
         calcola_peso p = open(R.string.menupeso, calcola_peso.class);
         tap(p, p.getString(R.string.calcola));
         String r = text(p, R.id.ris_textView);
@@ -141,6 +146,8 @@ public class ToolsTest {
         assertTrue(r.contains(p.getString(R.string.bmi5)));
         assertTrue(r.contains(p.getString(R.string.pesoideale) + " 67.57 Kg"));
         assertEquals(View.VISIBLE, p.findViewById(R.id.graphRL).getVisibility());
+        Series<?> now = ((GraphView) p.findViewById(R.id.graph)).getSeries().get(2);
+        assertEquals(66, now.getHighestValueY(), 0);
         assertEquals(View.VISIBLE, p.findViewById(R.id.bim_imageView).getVisibility());
         ((TextView) p.findViewById(R.id.altmamma_editText)).setText("");
         tap(p, p.getString(R.string.calcola));
