@@ -53,9 +53,9 @@ public class AppWidget3x2 extends AppWidgetProvider {
     public static void updateAppWidget(Context widgetcontext, AppWidgetManager appWidgetManager,
                                        int appWidgetId) {
 
-        // One week (7 × 86400000) and one day, in milliseconds.
-        long tw = 604800000L;
-        long tc = 86400000L;
+        // One week and one day, in milliseconds.
+        long tw = MyUtil.TW;
+        long tc = MyUtil.TC;
         Date today = new Date();
         String text = "", imfile="";
 

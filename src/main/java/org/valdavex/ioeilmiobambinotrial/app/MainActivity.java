@@ -38,9 +38,9 @@ import org.valdavex.ioeilmiobambinotrial.app.util.MyUtil;
 public class MainActivity extends AppCompatActivity {
 
     // una settimana in ms
-    static long tw = 604800000L;
+    static long tw = MyUtil.TW;
     // un'ora in ms
-    static long to = 3600000L;
+    static long to = MyUtil.TO;
 
     static String DATEFORMAT = "dd/MM/yyyy";
 
@@ -981,7 +981,7 @@ public class MainActivity extends AppCompatActivity {
 
         boolean ret = true;
 
-        long tc = (long) 1000 * 24 * 3600; // 86400000
+        long tc = MyUtil.TC;
 
         ProgressBar cntdown;
 

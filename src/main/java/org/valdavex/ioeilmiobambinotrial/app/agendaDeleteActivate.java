@@ -34,7 +34,7 @@ public class agendaDeleteActivate  extends AppCompatActivity {
     private Spinner notespinner;
     private int spinnerCurrent;
     private long timeselect;
-    private static long tc = 86400000L;
+    private static long tc = MyUtil.TC;
     private ArrayList<String> msg = new ArrayList<String>();
     private ArrayList<String> dataora = new ArrayList<String>();
     private ArrayList<Integer> idnota = new ArrayList<Integer>();
