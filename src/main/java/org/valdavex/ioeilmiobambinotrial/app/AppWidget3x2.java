@@ -120,7 +120,7 @@ public class AppWidget3x2 extends AppWidgetProvider {
                     int ntrimfetalage = (int)(countdown / tw); // settimane rimanenti
 
                     text = context.getString(R.string.seialla) + " " + value + context.getString(R.string.settimane)
-                            + " + " + ((int) Math.floor(ggfetalage % 7)) + context.getString(R.string.giorni) + nl;
+                            + " + " + (ggfetalage % 7) + context.getString(R.string.giorni) + nl;
 
                     // Days left after whole weeks, plus one. For example, 100.5 days left gives 14
                     // weeks and (2.5 + 1) → 3 days.

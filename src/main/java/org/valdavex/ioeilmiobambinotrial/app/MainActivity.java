@@ -1079,14 +1079,14 @@ public class MainActivity extends AppCompatActivity {
             long ovulation = pregda - (luteal * tc);
 
             // data presunto concepimento
-            ((TextView) findViewById(R.id.concepimento)).setText(String.format("%s %s", getString(R.string.dataconcepimento), MyUtil.fromTimetoDate(Long.valueOf(ovulation), DATEFORMAT)));
+            ((TextView) findViewById(R.id.concepimento)).setText(String.format("%s %s", getString(R.string.dataconcepimento), MyUtil.fromTimetoDate(ovulation, DATEFORMAT)));
 
             // The due date is 38 weeks (266 days) after ovulation, so day 280 with the default
             // 28/14 values.
             long duedate = ovulation + 38 * 7L * tc; // 266
 
             // data presunta parto
-            s = MyUtil.fromTimetoDate(Long.valueOf(duedate), DATEFORMAT);
+            s = MyUtil.fromTimetoDate(duedate, DATEFORMAT);
             ((TextView) findViewById(R.id.nascita)).setText(String.format("%s %s", getString(R.string.datanascita), s));
 
             // determina mese nascita (fra 1 e 12)
@@ -1334,7 +1334,7 @@ public class MainActivity extends AppCompatActivity {
 
                 MyUtil.setPrefs("sweeks", sweeks, context);
                 // Days past the completed weeks, 0..6, also stored for other screens.
-                i = (int) Math.floor(fetalage % 7);
+                i = fetalage % 7;
                 MyUtil.setPrefs("sdays", String.valueOf(i), context);
 
                 String[] mesir = res.getStringArray(R.array.seinel);

@@ -158,7 +158,7 @@ public class agendaDeleteActivate  extends AppCompatActivity {
             syear = String.format("%04d", myear);
             dday = Integer.parseInt(sday);
             // Stored 1-based, matching the value read in onCreate.
-            dmonth = Integer.parseInt(String.valueOf(monthOfYear)) + 1;
+            dmonth = monthOfYear + 1;
             dyear = Integer.parseInt(syear);
             String sdate = sday+"/"+smonth+"/"+syear;
             ((EditText)findViewById(R.id.data_agenda)).setText(sdate);

@@ -162,7 +162,7 @@ public class agendaEdit extends AppCompatActivity {
             syear = String.format("%04d", myear);
             dday = Integer.parseInt(sday);
             // Kept 1-based, like the value parsed in onCreate.
-            dmonth = Integer.parseInt(String.valueOf(monthOfYear)) + 1;
+            dmonth = monthOfYear + 1;
             dyear = Integer.parseInt(syear);
             String sdate = sday+"/"+smonth+"/"+syear;
             ((EditText)findViewById(R.id.data_agenda)).setText(sdate);

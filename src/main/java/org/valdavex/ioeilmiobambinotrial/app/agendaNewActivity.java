@@ -120,7 +120,7 @@ public class agendaNewActivity extends AppCompatActivity {
 			smonth = String.format("%02d", (monthOfYear + 1));
 			syear = String.format("%04d", myear);
 			dday = Integer.parseInt(sday); 
-			dmonth = Integer.parseInt(String.valueOf(monthOfYear)) + 1;
+			dmonth = monthOfYear + 1;
 			dyear = Integer.parseInt(syear);
 			String sdate = sday+"/"+smonth+"/"+syear;
 			((EditText)findViewById(R.id.data_agenda)).setText(sdate);

@@ -54,7 +54,7 @@ public class calcola_gruppo_sang extends AppCompatActivity {
      */
     private double decim (double x, double ndec)
     {
-        Double dividendo=10*ndec;
+        double dividendo=10*ndec;
         x = Math.floor(dividendo * x) / dividendo;
         return x;
     }

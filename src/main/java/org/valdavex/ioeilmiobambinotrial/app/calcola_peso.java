@@ -56,7 +56,7 @@ public class calcola_peso extends AppCompatActivity {
         double pesoMamma;
         double altezzaMamma;
         // Spinner position 0..8 maps to pregnancy month 1..9.
-        double mid = (double) monthSP.getSelectedItemPosition() + 1;//id+1 mese in cui si trova
+        double mid = monthSP.getSelectedItemPosition() + 1;//id+1 mese in cui si trova
         String prefstr;
 
         //prendi il valore di altezza
@@ -318,9 +318,9 @@ public class calcola_peso extends AppCompatActivity {
                     else if (value > maxvalue) maxvalue = value;
                 } else {
                     //minimo aspettato del peso
-                    double minweight = pesominimo(pesoMamma, BMI, (double) i);
+                    double minweight = pesominimo(pesoMamma, BMI, i);
                     //massimo aspettato del peso
-                    double maxweight = pesomassimo(pesoMamma, BMI, (double) i);
+                    double maxweight = pesomassimo(pesoMamma, BMI, i);
                     //se supera il valore minore conservalo x grafico
                     if (minweight < minvalue) minvalue = minweight;
                     //se supera quello maggiore

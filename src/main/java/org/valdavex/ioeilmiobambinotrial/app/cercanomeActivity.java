@@ -48,7 +48,7 @@ public class cercanomeActivity extends AppCompatActivity {
         //trasforma in char la lettera
         char ch1 = lett.charAt(0);
         //sottrai il valore della 'A'
-        int diff = (int) ch1 - (int) 'A';
+        int diff = ch1 - 'A';
         //se la lettera e' oltre la 'C'
         if (diff > 2) {
             //funcion feature non attiva nella demo

@@ -218,7 +218,7 @@ public class enatoActivity extends AppCompatActivity {
                 }
                 try {
                     // When the data fail the check, nothing is sent and no message is shown.
-                    if (checkDati() == true) {
+                    if (checkDati()) {
                         String msg = "Nome: " + nomeET.getText().toString();
                         msg += "\nData: " + dataET.getText().toString();
                         msg += "\nOra: " + oraET.getText().toString();
