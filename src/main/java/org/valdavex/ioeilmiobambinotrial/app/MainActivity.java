@@ -260,16 +260,14 @@ public class MainActivity extends AppCompatActivity {
         ii = ie = is = i1 = 0;
 
         long ntoday = MyUtil.fromDatetoTime(MyUtil.fromTimetoDate(today.getTime(), 0), 2);
-        String s;
 
         String smsg = "";
         String sdataora = smsg;
 
         for (String d : dataora) {
 
-            s = d;
             // Each stored entry must parse as a long, or Long.valueOf throws here.
-            long dt = Long.valueOf(s);
+            long dt = Long.valueOf(d);
 
             // Entries at or beyond ntoday + AGENDA_TO_NOTIFY_MAX are copied back but not counted.
             if (dt < ntoday + MyUtil.AGENDA_TO_NOTIFY_MAX) {
@@ -1095,9 +1093,8 @@ public class MainActivity extends AppCompatActivity {
             // segno zodiacale
             ImageButton image = (ImageButton) findViewById(R.id.imageButton);
             Resources resources = getResources();
-            final String ss = calcolasegnozodiacale(s);
-            segno = ss;
-            image.setImageResource(resources.getIdentifier(ss, "drawable", getApplicationContext().getPackageName()));
+            segno = calcolasegnozodiacale(s);
+            image.setImageResource(resources.getIdentifier(segno, "drawable", getApplicationContext().getPackageName()));
 
             // stima il sesso del nascituro
             if (netamamma >= 18 && netamamma <= 45) {

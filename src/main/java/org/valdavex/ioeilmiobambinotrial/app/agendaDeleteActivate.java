@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.valdavex.ioeilmiobambinotrial.app.util.MyUtil;
@@ -116,8 +115,6 @@ public class agendaDeleteActivate  extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-
-        Calendar c = Calendar.getInstance();
 
         Intent intent = getIntent();
         String packagename = getPackageName();

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.valdavex.ioeilmiobambinotrial.app.util.MyUtil;
 
@@ -67,7 +66,6 @@ public class agendaNewActivity extends AppCompatActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Calendar c = Calendar.getInstance();
 		firsttime = 0;
 
 		// Data del giorno selezionato, passata dall'intent.

@@ -142,15 +142,11 @@ public class archiviooperations {
     }
 
     public Cursor getAllSM(Context context) {
-        Cursor cursorSM;
-        cursorSM = getAllSM(sortby, "", context);
-        return cursorSM;
+        return getAllSM(sortby, "", context);
     }
 
         public Cursor getAllSM (String cartella, Context context){
-            Cursor cursorSM;
-            cursorSM = getAllSM(sortby, cartella, context);
-            return cursorSM;
+            return getAllSM(sortby, cartella, context);
         }
 
         /**
