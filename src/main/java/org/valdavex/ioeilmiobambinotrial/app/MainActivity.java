@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
     // agenda
     private int agendaNote() {
 
-        int ii, ie, is, i1;
+        int prossime, scadute, recenti, pos;
         Date today = new Date();
 
         int n = loadDati();
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // contatori note future, scadute e recenti
-        ii = ie = is = i1 = 0;
+        prossime = scadute = recenti = pos = 0;
 
         long ntoday = MyUtil.fromDatetoTime(MyUtil.fromTimetoDate(today.getTime(), 0), 2);
 
@@ -274,17 +274,17 @@ public class MainActivity extends AppCompatActivity {
 
                 // futura
                 if (dt >= ntoday) {
-                    ii++;
+                    prossime++;
                 } else if (dt < ntoday - MyUtil.AGENDA_TO_NOTIFY_MIN) {
                     // scaduta
-                    ie++;
-                    // i1 is the position in msg, so it is advanced for skipped entries as well,
+                    scadute++;
+                    // pos is the position in msg, so it is advanced for skipped entries as well,
                     // keeping messages aligned with dataora.
-                    i1++;
+                    pos++;
                     continue;
                 } else {
                     // recentissima
-                    is++;
+                    recenti++;
                 }
             }
 
@@ -296,16 +296,16 @@ public class MainActivity extends AppCompatActivity {
             }
 
             sdataora += d;
-            smsg += msg.get(i1);
-            i1++;
+            smsg += msg.get(pos);
+            pos++;
         }
 
         // Stored agenda data is rewritten, and the button updated, only when at least one entry
         // fell inside the counted window.
-        if (ii != 0 || is != 0 || ie != 0) {
+        if (prossime != 0 || recenti != 0 || scadute != 0) {
 
-            if (ii > 0 || is > 0) {
-                ((TextView) findViewById(R.id.textAgenda_ic)).setText(String.format(Locale.ITALY, "%s\n(%d)", getString(R.string.menuagenda), ii + is));
+            if (prossime > 0 || recenti > 0) {
+                ((TextView) findViewById(R.id.textAgenda_ic)).setText(String.format(Locale.ITALY, "%s\n(%d)", getString(R.string.menuagenda), prossime + recenti));
                 ((ImageButton) findViewById(R.id.imageAgenda_ic)).setImageResource(R.drawable.buttonagendamsg);
 
             } else {
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Number of future and very recent notes; -1 when the agenda is empty or inconsistent.
-        return ii + is;
+        return prossime + recenti;
     }
 
     // apri dialog oroscopo

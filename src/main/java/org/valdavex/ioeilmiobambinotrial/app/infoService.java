@@ -78,7 +78,7 @@ public class infoService extends IntentService {
         String sdataora = "";
         Date today = new Date();
         long ntoday = 0; // data odierna in tipo long
-        int i, dt;
+        int scaduti, oggi;
 
         if (MyUtil.loadPrefs("giorno", this).equals("-")) { // verifica che la data sia stata immessa
             return; // data non immessa
@@ -134,32 +134,32 @@ public class infoService extends IntentService {
             ss = MyUtil.fromTimetoDate(today.getTime(), 0); // trasformo oggi nella data senza l'orario
             ntoday = MyUtil.fromDatetoTime(ss, 2); // preleva la data odierna senza l'orario
 
-            // dt counts today's appointments, ie later ones, ii recent past ones within
-            // AGENDA_TO_NOTIFY_MIN and i older ones; entries at or past ntoday +
-            // AGENDA_TO_NOTIFY_MAX are kept but not counted.
-            int ie = i = dt = 0;
-            int ii = 0;
-            int is = 0;
+            // oggi counts today's appointments, prossimi later ones, recenti recent past ones
+            // within AGENDA_TO_NOTIFY_MIN and scaduti older ones; pos is the position in msg.
+            // Entries at or past ntoday + AGENDA_TO_NOTIFY_MAX are kept but not counted.
+            int prossimi = scaduti = oggi = 0;
+            int recenti = 0;
+            int pos = 0;
             String msgnotif = "";
 
             for (String s : dataora) {
                 if (s.trim().equals("")) {
                     continue;
                 }
-                long dt1 = Long.valueOf(s);
-                if (dt1 < (ntoday + MyUtil.AGENDA_TO_NOTIFY_MAX)) { // appuntamenti entro il limite di notifica
-                    if (dt1 >= ntoday && dt1 < (ntoday + MyUtil.TC)) { // è appuntamento odierno
-                        dt++;
-                    } else if (dt1 >= ntoday) {
-                        ie++; // c'è un appuntamento nei prossimi giorni
-                    } else if (dt1 < (ntoday - MyUtil.AGENDA_TO_NOTIFY_MIN)) {
-                        i++; // appuntamento scaduto
-                        is++;
+                long dt = Long.valueOf(s);
+                if (dt < (ntoday + MyUtil.AGENDA_TO_NOTIFY_MAX)) { // appuntamenti entro il limite di notifica
+                    if (dt >= ntoday && dt < (ntoday + MyUtil.TC)) { // è appuntamento odierno
+                        oggi++;
+                    } else if (dt >= ntoday) {
+                        prossimi++; // c'è un appuntamento nei prossimi giorni
+                    } else if (dt < (ntoday - MyUtil.AGENDA_TO_NOTIFY_MIN)) {
+                        scaduti++; // appuntamento scaduto
+                        pos++;
                         // Expired entries are not appended, so the rewrite of "dataora" and "msg"
                         // below drops them.
                         continue;
                     } else {
-                        ii++; // c'è un appuntamento passato da poco
+                        recenti++; // c'è un appuntamento passato da poco
                     }
                 }
 
@@ -170,31 +170,31 @@ public class infoService extends IntentService {
                     smsg += "\n";
                 }
                 sdataora += s;
-                smsg += msg.get(is);
-                is++;
+                smsg += msg.get(pos);
+                pos++;
             }
-            // i counts too, so a list holding only expired entries is still rewritten and pruned
-            // even though no text is added for it.
-            if (ie != 0 || ii != 0 || dt != 0 || i != 0) { // trovato almeno un appuntamento
-                if (dt == 1) {
+            // scaduti counts too, so a list holding only expired entries is still rewritten and
+            // pruned even though no text is added for it.
+            if (prossimi != 0 || recenti != 0 || oggi != 0 || scaduti != 0) { // trovato almeno un appuntamento
+                if (oggi == 1) {
                     msgnotif += getString(R.string.infoImpegnoIOs); // msg appuntamento singolo
-                } else if (dt > 1) {
+                } else if (oggi > 1) {
                     msgnotif += getString(R.string.infoImpegnoIOp); // msg appuntamento impegni
                     // "%x" is replaced right after each plural string is appended, while it is the
                     // only placeholder left in msgnotif.
-                    msgnotif = msgnotif.replace("%x", String.valueOf(dt));
+                    msgnotif = msgnotif.replace("%x", String.valueOf(oggi));
                 }
-                if (ie == 1) {
+                if (prossimi == 1) {
                     msgnotif += getString(R.string.infoImpegnoIAs); // msg appuntamento singolo
-                } else if (ie > 1) {
+                } else if (prossimi > 1) {
                     msgnotif += getString(R.string.infoImpegnoIAp); // msg appuntamento impegni
-                    msgnotif = msgnotif.replace("%x", String.valueOf(ie));
+                    msgnotif = msgnotif.replace("%x", String.valueOf(prossimi));
                 }
-                if (ii == 1) {
+                if (recenti == 1) {
                     msgnotif += getString(R.string.infoImpegnoISs); // msg appuntamento singolo
-                } else if (ii > 1) {
+                } else if (recenti > 1) {
                     msgnotif += getString(R.string.infoImpegnoISp); // msg appuntamento impegni
-                    msgnotif = msgnotif.replace("%x", String.valueOf(ii));
+                    msgnotif = msgnotif.replace("%x", String.valueOf(recenti));
                 }
                 // verifyNot holds the last text notified, and the same text is not shown again
                 // until notifyReceiver clears it. An empty text is stored too, without a
