@@ -47,7 +47,7 @@ public class ArchivioDBWrapper extends SQLiteOpenHelper {
      * Any version change drops the table, so every archived row is lost.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int oldv, int nev) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLENAME);
         onCreate(db);
     }

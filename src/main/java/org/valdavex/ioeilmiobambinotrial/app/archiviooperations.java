@@ -114,10 +114,10 @@ public class archiviooperations {
         }
         // insert returns -1 on failure. The query below then matches no row and returns an empty
         // cursor.
-        long studId = database.insert("archiviodocumenti", null, values);
+        long rowId = database.insert("archiviodocumenti", null, values);
         Cursor cursor = database.query("archiviodocumenti",
                 AD_TABLE_COLUMNS, "_id"
-                        + " = " + studId, null,
+                        + " = " + rowId, null,
                 null, null, null);
         cursor.moveToFirst();
         return cursor;

@@ -133,9 +133,9 @@ public class calcolaColoreocchi extends AppCompatActivity {
         float probMarrone;
         float probVerde;
         float probBlu;
-        String colorepadre;
-        String colorefiglio;
         String colorenonno;
+        String coloregenitore;
+        String colorenonna;
         String genitoriPadre;
         String genitoriMadre;
         String lstCoppieA;
@@ -146,15 +146,15 @@ public class calcolaColoreocchi extends AppCompatActivity {
 
         // The first parent key is taken from groups 1, 0 and 5, and the second from groups 3, 2
         // and 4. Each key must be in vetProb's key order.
-        colorepadre=getLiteral((RadioButton) findViewById(R.id.co3));
-        colorenonno=getLiteral((RadioButton) findViewById(R.id.co0));
-        colorefiglio=getLiteral((RadioButton) findViewById(R.id.co15));
-        genitoriPadre=colorepadre+colorenonno+colorefiglio;
+        colorenonno=getLiteral((RadioButton) findViewById(R.id.co3));
+        colorenonna=getLiteral((RadioButton) findViewById(R.id.co0));
+        coloregenitore=getLiteral((RadioButton) findViewById(R.id.co15));
+        genitoriPadre=colorenonno+colorenonna+coloregenitore;
 
-        colorepadre=getLiteral((RadioButton) findViewById(R.id.co9));
-        colorenonno=getLiteral((RadioButton) findViewById(R.id.co6));
-        colorefiglio=getLiteral((RadioButton) findViewById(R.id.co12));
-        genitoriMadre=colorepadre+colorenonno+colorefiglio;
+        colorenonno=getLiteral((RadioButton) findViewById(R.id.co9));
+        colorenonna=getLiteral((RadioButton) findViewById(R.id.co6));
+        coloregenitore=getLiteral((RadioButton) findViewById(R.id.co12));
+        genitoriMadre=colorenonno+colorenonna+coloregenitore;
 
         lstCoppieA = getProb(genitoriPadre);
         if (lstCoppieA.equals(""))

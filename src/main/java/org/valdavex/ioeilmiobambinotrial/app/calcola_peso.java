@@ -467,12 +467,12 @@ public class calcola_peso extends AppCompatActivity {
 
         if (!sweeks.equals("-") && !sdays.equals("-")) {
             //calcola il mese
-            int weekj = Integer.valueOf(sweeks);
+            int settimane = Integer.valueOf(sweeks);
             // calcMese returns a 1-based month. Subtracting one gives the spinner index, floored
             // at 0.
-            int daij = Integer.valueOf(sdays);
+            int giorni = Integer.valueOf(sdays);
             //setta l'appropriato indice
-            currmese = myUtil.calcMese(weekj, daij);
+            currmese = myUtil.calcMese(settimane, giorni);
             int mese = currmese - 1;
             //non meno del primo mese
             monthSP.setSelection((mese < 0) ? 0 : mese);
